@@ -27,30 +27,35 @@ public class GalleryService extends Service {
   public static void startAutoChange(Context context) {
     Intent intent = new Intent("com.elrilia.nextlauncher.widget.gallery.data.action");
     intent.putExtra("com.elrilia.nextlauncher.widget.gallery_auto_change_string", true);
+    intent.setPackage(context.getPackageName());
     context.startService(intent);
   }
 
   public static void stopAutoChange(Context context) {
     Intent intent = new Intent("com.elrilia.nextlauncher.widget.gallery.data.action");
     intent.putExtra("com.elrilia.nextlauncher.widget.gallery_close_change_string", true);
+    intent.setPackage(context.getPackageName());
     context.startService(intent);
   }
 
   public static void requestPageRefresh(Context context) {
     Intent intent = new Intent("com.elrilia.nextlauncher.widget.gallery.data.action");
     intent.putExtra("com.elrilia.nextlauncher.widget.gallery_gallery_page_key", true);
+    intent.setPackage(context.getPackageName());
     context.startService(intent);
   }
 
   public static void requestOrderRefresh(Context context) {
     Intent intent = new Intent("com.elrilia.nextlauncher.widget.gallery.data.action");
     intent.putExtra("com.elrilia.nextlauncher.widget.gallery_gallery_order_key", true);
+    intent.setPackage(context.getPackageName());
     context.startService(intent);
   }
 
   public static void sendToast(Context context, String text) {
     Intent intent = new Intent("com.elrilia.nextlauncher.widget.gallery.data.action");
     intent.putExtra("com.elrilia.nextlauncher.widget.gallery_show_toast", text);
+    intent.setPackage(context.getPackageName());
     context.startService(intent);
   }
 
@@ -60,6 +65,9 @@ public class GalleryService extends Service {
     if (this.alarmManager == null) {
       this.alarmManager = ((AlarmManager)this.context.getSystemService("alarm"));
     }
+    // The PendingIntent scheduleAutoPlay sets, so stop and onDestroy cancel an alarm that an
+    // earlier instance of the service set.
+    this.changePendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.elrilia.nextlauncher.widget.gallery_change_image_broadcast"), 0);
     super.onCreate();
   }
 
@@ -132,7 +140,6 @@ public class GalleryService extends Service {
     }
 
     if (intent.getBooleanExtra("com.elrilia.nextlauncher.widget.gallery_close_change_string", false)) {
-      // If auto change was never scheduled, changePendingIntent is still null here.
       this.alarmManager.cancel(this.changePendingIntent);
     }
 

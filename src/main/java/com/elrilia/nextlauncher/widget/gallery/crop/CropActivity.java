@@ -340,6 +340,8 @@ public class CropActivity extends MonitoredActivity {
 			dstRect.inset(Math.max(0, dw), Math.max(0, dh));
 			srcRect.inset(Math.max(0, -dw), Math.max(0, -dh));
 			canvas.drawBitmap(bitmap, dstRect, srcRect, null);
+			saveTask = new CropSaveTask(contentResolver, b, outputUri, outputFormat);
+			saveTask.run();
 			cropView.clear();
 			bitmap.recycle();
 			bitmap = null;

@@ -19,7 +19,7 @@ class BitmapLoadTask implements Runnable {
 	@Override
 	public void run() {
 		// A missing file only shows a toast. mIsLoadOver stays false and no alpha change starts.
-		if (!FileUtil.exists(bigView.mPath)) {
+		if (!FileUtil.isFileExist(bigView.mPath)) {
 			GalleryService.sendToast(bigView.mContext, bigView.getResources().getString(R.string.no_found_file));
 		} else {
 			if (!bigView.isCutOut()) {

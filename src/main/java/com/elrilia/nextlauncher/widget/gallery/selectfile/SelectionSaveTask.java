@@ -32,7 +32,7 @@ class SelectionSaveTask implements Runnable {
 
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 
-		for (AlbumItem folder : activity.folders) {
+		for (AlbumItem folder : (ArrayList<AlbumItem>) activity.folders) {
 			ArrayList<MediaItem> list = folder.images;
 
 			int size = list.size();
@@ -59,14 +59,14 @@ class SelectionSaveTask implements Runnable {
 
 		// The repository receives the selection in folder order, then image order within each
 		// folder.
-		ImageRepository.getInstance(activity.getApplicationContext()).setSelectedItems(items);
+		ImageRepository.getInstance(activity.getApplicationContext()).saveImages(items);
 
 		// The index is reset to 0 before reloading, so the view starts at the first image of the
 		// new set.
-		GallerySettings.getInstance(activity.getApplicationContext()).setCurrentIndex(0);
-		GalleryService.reloadData(activity.getApplicationContext());
-		GalleryService.refreshViews(activity.getApplicationContext());
-		GalleryService.notifyUpdate(activity.getApplicationContext());
+		GallerySettings.getInstance(activity.getApplicationContext()).savePage(0);
+		GalleryService.requestOrderRefresh(activity.getApplicationContext());
+		GalleryService.requestPageRefresh(activity.getApplicationContext());
+		GalleryService.startAutoChange(activity.getApplicationContext());
 		Intent intent = new Intent(
 				"com.elrilia.nextlauncher.widget.gallery_updata_gallery_full_view");
 		activity.sendBroadcast(intent);

@@ -1,0 +1,9 @@
+package com.elrilia.nextlauncher.widget.gallery.crop;
+
+import android.app.Activity;
+
+/**
+ * Base class of the crop screen.
+ */
+public class MonitoredActivity extends Activity {
+}
