@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import com.elrilia.nextlauncher.widget.gallery.Data.ImageRepository;
 import com.elrilia.nextlauncher.widget.gallery.frame.resources.FrameResources;
 import com.elrilia.nextlauncher.widget.gallery.thumbnail.ThumbnailCache;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -89,13 +92,23 @@ public final class Photos {
 		}
 	}
 
-	/** Each test has a new Application; the singletons must not keep the last one's. */
-	public static void resetSingletons(Context context) throws Exception {
+	/**
+	 * Each test has a new Application, which the app's singletons must not outlive. And Robolectric's
+	 * native graphics sets up its decoder lazily and can abort or hang when two background threads
+	 * do that at once, so a picture is decoded on this thread first.
+	 */
+	public static void setUp(Context context) throws Exception {
+		File picture = new File(context.getCacheDir(), "warm-up.jpg");
+		OutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		BitmapFactory.decodeFile(picture.getPath());
 		ImageRepository.getInstance(context).release();
 		ThumbnailCache.releaseInstance();
-		FrameResources.getInstance(context).release();
-		Field settings = GallerySettings.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		for (Class<?> type : new Class<?>[] { GallerySettings.class, FrameResources.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 }

@@ -462,6 +462,8 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
             MediaItem mediaItem = (MediaItem) mAllImageFile.get(i);
             mPhotoRectGLViews[i].retryCount = 0;
             if (mediaItem == null) {
+                // No photo id, so a load still running for the cell's last photo is not handed to it.
+                mPhotoRectGLViews[i].setIndex(-1);
                 mPhotoRectGLViews[i].setFaceDrawable(GLDrawable.getDrawable(FrameResources.getInstance(mContext).getDefaultImage()));
             } else {
                 mPhotoRectGLViews[i].loaded = true;

@@ -515,6 +515,8 @@ public class PhotoFloorGroupBusiness extends GLFrameLayout {
 		for (int i = 0; i < mAllImageFile.size(); i++) {
 			MediaItem item = (MediaItem) mAllImageFile.get(i);
 			if (item == null) {
+				// No photo id, so a load still running for the paper's last photo is not handed to it.
+				mPhotoPaperGLView[i].setIndex(-1);
 				mPhotoPaperGLView[i].setFaceDrawable(GLDrawable.getDrawable(FrameResources.getInstance(mContext).getDefaultImage()));
 			} else {
 				item.thumbWidth = mPhotoPaperGLView[i].width;

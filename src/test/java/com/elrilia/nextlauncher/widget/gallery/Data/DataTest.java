@@ -41,7 +41,7 @@ public class DataTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		resolver = context.getContentResolver();
-		Photos.resetSingletons(context);
+		Photos.setUp(context);
 	}
 
 	private static ContentValues row(int id, String title) {

@@ -31,7 +31,7 @@ public class ServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Photos.resetSingletons(app);
+		Photos.setUp(app);
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 

@@ -42,7 +42,7 @@ public class CropTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Photos.resetSingletons(app);
+		Photos.setUp(app);
 	}
 
 	private CropActivity open(Intent intent) {

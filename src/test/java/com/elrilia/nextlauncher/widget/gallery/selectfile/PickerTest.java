@@ -43,7 +43,7 @@ public class PickerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Photos.resetSingletons(app);
+		Photos.setUp(app);
 	}
 
 	private void open() throws Exception {
