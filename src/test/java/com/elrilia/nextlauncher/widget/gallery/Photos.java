@@ -16,12 +16,14 @@ import android.provider.MediaStore;
 import com.elrilia.nextlauncher.widget.gallery.Data.GallerySettings;
 import com.elrilia.nextlauncher.widget.gallery.Data.ImageRepository;
 import com.elrilia.nextlauncher.widget.gallery.frame.resources.FrameResources;
+import com.elrilia.nextlauncher.widget.gallery.thumbnail.MediaItem;
 import com.elrilia.nextlauncher.widget.gallery.thumbnail.ThumbnailCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** Test helpers: photos added to the media store as an app adds them, and the app's singletons reset. */
@@ -59,6 +61,22 @@ public final class Photos {
 	public static int add(Context context, String folder, int bucketId, String name, int color, long dateModified)
 			throws Exception {
 		return add(context, folder, bucketId, name, color, color, 400, 300, dateModified);
+	}
+
+	/** Saves the media store's photos with these ids, newest first, into the gallery table, as the picker's OK does. */
+	public static void choose(Context context, int... ids) {
+		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+		Cursor cursor = ImageRepository.getInstance(context).queryAllImages();
+		while (cursor.moveToNext()) {
+			MediaItem item = MediaItem.fromCursor(cursor);
+			for (int id : ids) {
+				if (item.id == id) {
+					items.add(item);
+				}
+			}
+		}
+		cursor.close();
+		ImageRepository.getInstance(context).saveImages(items);
 	}
 
 	public static String path(Context context, int id) {

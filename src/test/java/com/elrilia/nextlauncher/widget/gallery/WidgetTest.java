@@ -7,20 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
 import com.go.gl.view.GLContentView;
-import com.elrilia.nextlauncher.widget.gallery.Data.ImageRepository;
 import com.elrilia.nextlauncher.widget.gallery.frame.resources.FrameGeometry;
 import com.elrilia.nextlauncher.widget.gallery.frame.resources.FrameResources;
 import com.elrilia.nextlauncher.widget.gallery.photo.PhotoBackGroupBusiness;
 import com.elrilia.nextlauncher.widget.gallery.photo.PhotoFlipDrawable;
 import com.elrilia.nextlauncher.widget.gallery.photo.PhotoFloorGroupBusiness;
 import com.elrilia.nextlauncher.widget.gallery.photo.PhotoItem;
-import com.elrilia.nextlauncher.widget.gallery.thumbnail.MediaItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +44,13 @@ public class WidgetTest {
 		Photos.setUp(app);
 	}
 
-	/** Ten photos chosen in the picker, photo i modified at time 100 - i, so newest first is 0 to 9. */
+	/** Photos chosen in the picker, photo i modified at time 100 - i, so newest first is 0, 1, 2... */
 	private void choosePhotos(int count) throws Exception {
+		int[] ids = new int[count];
 		for (int i = 0; i < count; i++) {
-			Photos.add(app, "Trips", 1, "p" + i, COLORS[i], 100 - i);
+			ids[i] = Photos.add(app, "Trips", 1, "p" + i, COLORS[i], 100 - i);
 		}
-		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-		Cursor cursor = ImageRepository.getInstance(app).queryAllImages();
-		while (cursor.moveToNext()) {
-			items.add(MediaItem.fromCursor(cursor));
-		}
-		cursor.close();
-		ImageRepository.getInstance(app).saveImages(items);
+		Photos.choose(app, ids);
 	}
 
 	private void host(int width, int height) {

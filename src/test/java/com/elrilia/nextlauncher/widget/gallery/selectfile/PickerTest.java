@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrilia.nextlauncher.widget.gallery.Data.GalleryContentProvider;
-import com.elrilia.nextlauncher.widget.gallery.Data.ImageRepository;
 import com.elrilia.nextlauncher.widget.gallery.Photos;
 import com.elrilia.nextlauncher.widget.gallery.R;
 import com.elrilia.nextlauncher.widget.gallery.thumbnail.AlbumItem;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,22 +52,6 @@ public class PickerTest {
 				return !activity.loading && !activity.progressDialog.isShowing();
 			}
 		});
-	}
-
-	/** Saves the photos with these media ids into the gallery table, as an earlier OK did. */
-	private void alreadyChosen(int... ids) {
-		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-		Cursor cursor = ImageRepository.getInstance(app).queryAllImages();
-		while (cursor.moveToNext()) {
-			MediaItem item = MediaItem.fromCursor(cursor);
-			for (int id : ids) {
-				if (item.id == id) {
-					items.add(item);
-				}
-			}
-		}
-		cursor.close();
-		ImageRepository.getInstance(app).saveImages(items);
 	}
 
 	private String albums() {
@@ -120,7 +102,7 @@ public class PickerTest {
 	public void choosePhotosAlbumByAlbumAndSave() throws Exception {
 		Photos.add(app, "Trips", 1, "t1", Color.RED, 400);
 		Photos.add(app, "Trips", 1, "t2", Color.YELLOW, 300);
-		alreadyChosen(Photos.add(app, "Pets", 2, "p1", Color.BLUE, 200));
+		Photos.choose(app, Photos.add(app, "Pets", 2, "p1", Color.BLUE, 200));
 		Photos.add(app, "Pets", 2, "p2", Color.GREEN, 100);
 		open();
 		assertEquals("Pets:HALFSELECT Trips:UNSELECT", albums());
@@ -176,7 +158,7 @@ public class PickerTest {
 		int s1 = Photos.add(app, "Some", 2, "s1", Color.RED, 400);
 		Photos.add(app, "Some", 2, "s2", Color.RED, 300);
 		int a1 = Photos.add(app, "All", 3, "a1", Color.RED, 200);
-		alreadyChosen(s1, a1);
+		Photos.choose(app, s1, a1);
 		open();
 		assertEquals("All:SELECT Some:HALFSELECT None:UNSELECT", albums());
 
@@ -194,7 +176,7 @@ public class PickerTest {
 	@Test
 	public void allSelectSelectsEveryAlbumThenClearsThem() throws Exception {
 		Photos.add(app, "Trips", 1, "t1", Color.RED, 300);
-		alreadyChosen(Photos.add(app, "Pets", 2, "p1", Color.BLUE, 200));
+		Photos.choose(app, Photos.add(app, "Pets", 2, "p1", Color.BLUE, 200));
 		Photos.add(app, "Pets", 2, "p2", Color.GREEN, 100);
 		open();
 		View allSelect = activity.findViewById(R.id.all_select);
