@@ -3,6 +3,7 @@ package com.elrilia.nextlauncher.widget.gallery.photo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -97,6 +98,15 @@ public class GalleryExample {
 			System.out.println("  photo id " + paper.getIndex() + " shows " + describe(paper.faceDrawable));
 		}
 
+		long start = home.getDrawingTime();
+		widget.startFullScreenAnimation();
+		drawUntilIdle(home, new Callable<Boolean>() {
+			public Boolean call() {
+				return !floor.mIsFullAnimationStart && !floor.mIsComeonAnimation;
+			}
+		});
+		System.out.println("Floor's full-screen animation ended after " + (home.getDrawingTime() - start) + " ms");
+
 		PhotoItem first = back.mPhotoRectGLViews[0];
 		GLContentView bigHome = new GLContentView(app, 240, 320);
 		final GalleryBigView big = new GalleryBigView(app);
@@ -108,6 +118,13 @@ public class GalleryExample {
 			}
 		});
 		System.out.println("Big photo of " + first.photoData.title + " shows " + describe(big.mNewDrawable));
+
+		shadowOf(app).clearStartedServices();
+		widget.clean();
+		app.sendBroadcast(new Intent("com.elrilia.nextlauncher.widget.gallery_change_image_broadcast"));
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("Widget released; a change-image broadcast afterwards "
+				+ (shadowOf(app).getNextStartedService() == null ? "changes nothing" : "still re-arms auto-play"));
 	}
 
 	private static void printAlbums(String title, GridView grid) {

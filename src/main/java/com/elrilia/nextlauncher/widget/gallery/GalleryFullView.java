@@ -39,7 +39,8 @@ public class GalleryFullView extends GLFrameLayout {
 
 	private final PhotoBackGroupBusiness mBackGroup;
 	private final PhotoFloorGroupBusiness mFloorGroup;
-	private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
+	/** One thread: every load scales through ThumbnailCache's one shared Matrix. */
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 	/** One list per group, since each group sizes and loads its own MediaItems. */
 	private ArrayList mBackImages = new ArrayList();
 	private ArrayList mFloorImages = new ArrayList();
@@ -129,6 +130,19 @@ public class GalleryFullView extends GLFrameLayout {
 			page.add(i < images.size() ? images.get(i) : null);
 		}
 		return page;
+	}
+
+	/** The home screen's call: the floor's prints fan out, turn and gather, drawn by dispatchDraw. */
+	public void startFullScreenAnimation() {
+		mFloorGroup.startFullScreenAnimation();
+	}
+
+	/** The home screen's call when it removes the widget: frees both groups and takes no more broadcasts or loads. */
+	public void clean() {
+		getContext().unregisterReceiver(mReceiver);
+		mExecutor.shutdown();
+		mBackGroup.clean();
+		mFloorGroup.clean();
 	}
 
 	@Override

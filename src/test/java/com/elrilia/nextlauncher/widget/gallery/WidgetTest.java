@@ -203,7 +203,7 @@ public class WidgetTest {
 		choosePhotos(3);
 		host(480, 800);
 		drawUntil("012DDDD|012DDDD");
-		floor.startFullScreenAnimation();
+		widget.startFullScreenAnimation();
 		drawFor(400);
 		assertTrue(floor.mIsFullAnimationStart && !floor.mIsStartTurnAnimation);
 		assertTrue(floor.mPhotoPaperGLView[0].sliding);
@@ -215,6 +215,12 @@ public class WidgetTest {
 		drawFor(900);
 		assertFalse(floor.mIsComeonAnimation);
 		assertFalse(root.drawFrame());
+
+		// The home screen removes the widget: auto-play's broadcast no longer reaches it.
+		shadowOf(app).clearStartedServices();
+		widget.clean();
+		broadcast("change_image_broadcast", "unused", 0);
+		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
 
 	@Test
