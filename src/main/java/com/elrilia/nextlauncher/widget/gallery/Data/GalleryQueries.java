@@ -53,6 +53,10 @@ public class GalleryQueries {
         if ((cursor != null) && (cursor.moveToFirst())) {
           do {
             MediaItem item = MediaItem.fromCursor(cursor);
+            // A photo whose file is gone has no item; the rows after it are still read.
+            if (item == null) {
+              continue;
+            }
 
             // Items are grouped by bucketId in cursor order, and each list keeps that order.
             if (imagesByBucket.containsKey(Integer.valueOf(item.bucketId))) {

@@ -140,29 +140,9 @@ public class CropActivity extends MonitoredActivity {
 				exif = new ExifInterface(internalID.getPath());
 			}
 
-			//取得图片的旋转角度
-			float rotation = 0;
-			// An EXIF orientation tag that is missing or unhandled leaves rotation at 0, which
-			// still copies the bitmap.
-			switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					-1)) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				rotation = 90.0f;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				rotation = 180.0f;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				rotation = 270.0f;
-				break;
-			}
-			Matrix matrix = new Matrix();
-			matrix.postRotate(rotation);
-
 			// If bitmap is null, this throws. The catch below absorbs it, and the null check then
 			// finishes the activity.
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-					bitmap.getHeight(), matrix, true);
+			bitmap = turnUpright(bitmap, exif);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -290,6 +270,34 @@ public class CropActivity extends MonitoredActivity {
 			}
 		}
 		return inSampleSize;
+	}
+
+	/**
+	 * The picture turned upright by its EXIF orientation, as the user places the crop box on it; the
+	 * stored crop rectangles are in its pixels.
+	 */
+	public static Bitmap turnUpright(Bitmap bitmap, ExifInterface exif) {
+		//取得图片的旋转角度
+		float rotation = 0;
+		// An EXIF orientation tag that is missing or unhandled leaves rotation at 0, which
+		// still copies the bitmap.
+		switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+				-1)) {
+		case ExifInterface.ORIENTATION_ROTATE_90:
+			rotation = 90.0f;
+			break;
+		case ExifInterface.ORIENTATION_ROTATE_180:
+			rotation = 180.0f;
+			break;
+		case ExifInterface.ORIENTATION_ROTATE_270:
+			rotation = 270.0f;
+			break;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postRotate(rotation);
+
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+				bitmap.getHeight(), matrix, true);
 	}
 
 	final void cropAndSave() {

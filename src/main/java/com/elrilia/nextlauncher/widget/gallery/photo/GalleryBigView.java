@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.util.DisplayMetrics;
 
 import com.go.gl.animation.InterpolatorValueAnimation;
@@ -57,6 +58,8 @@ public class GalleryBigView extends GLView {
 	public void setPhoto(String path, int id) {
 		mPath = path;
 		mId = id;
+		// Until this photo has loaded the view draws nothing, not the last photo.
+		mIsLoadOver = false;
 		load();
 	}
 
@@ -83,7 +86,8 @@ public class GalleryBigView extends GLView {
 		if (rect == null) {
 			return false;
 		}
-		// The rectangle is in the pixels of the picture as CropActivity decoded it to fit the screen.
+		// The rectangle is in the pixels of the picture as CropActivity decoded it to fit the screen
+		// and turned it upright.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(mPath, options);
@@ -91,6 +95,11 @@ public class GalleryBigView extends GLView {
 		options.inSampleSize = CropActivity.computeSampleSize(options, metrics.widthPixels, metrics.heightPixels);
 		options.inJustDecodeBounds = false;
 		Bitmap picture = BitmapFactory.decodeFile(mPath, options);
+		try {
+			picture = CropActivity.turnUpright(picture, new ExifInterface(mPath));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		Rect cut = new Rect(rect[0], rect[1], rect[2], rect[3]);
 		if (picture == null || !cut.intersect(0, 0, picture.getWidth(), picture.getHeight())) {
 			return false;

@@ -296,9 +296,8 @@ public class ThumbnailCache {
 		synchronized (canvas) {
 			canvas.setBitmap(finalBitmap);
 			if (bg != null) {
-				// The scaled path is taken only when both axes differ from 1; a layer off in only
-				// one axis is drawn unscaled at the origin.
-				if (bgs != 1 && bgsy != 1) {
+				// A layer off in either axis is stretched to the largest layer size.
+				if (bgs != 1 || bgsy != 1) {
 					int count = canvas.save();
 					paint.setAntiAlias(true);
 					matrix.setScale(bgs, bgsy);
@@ -319,7 +318,7 @@ public class ThumbnailCache {
 			}
 
 			if (holder != null) {
-				if (hsx != 1 && hsy != 1) {
+				if (hsx != 1 || hsy != 1) {
 					int count = canvas.save();
 					paint.setAntiAlias(true);
 					matrix.setScale(hsx, hsy);

@@ -2,7 +2,6 @@ package com.elrilia.nextlauncher.widget.gallery.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Looper;
 
 import com.go.gl.view.GLContentView;
@@ -44,7 +44,6 @@ public class BigPhotoTest {
 
 	/** Hands the view a photo, as the home screen does, and waits for the load off the drawing thread. */
 	private Bitmap show(String path, int id) throws Exception {
-		view.mIsLoadOver = false;
 		view.setPhoto(path, id);
 		Photos.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -91,10 +90,22 @@ public class BigPhotoTest {
 			}
 		});
 		assertTrue(Photos.near(Color.RED, view.mNewDrawable.getBitmap().getPixel(230, 310)));
+
+		// Tagged rotate-90: the crop screen shows it upright, left half (red) on top, and the box
+		// was placed on its lower half.
+		int turned = Photos.add(app, "Trips", 1, "t2", Color.RED, Color.BLUE, 300, 200, 1000);
+		ExifInterface exif = new ExifInterface(Photos.path(app, turned));
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		ImageRepository.getInstance(app).saveMatrix(turned, "0/150/200/300", true);
+		shown = show(Photos.path(app, turned), turned);
+		assertTrue(Photos.near(Color.BLUE, shown.getPixel(10, 10)) && Photos.near(Color.BLUE, shown.getPixel(230, 310)));
 	}
 
 	@Test
-	public void aPhotoWhoseFileIsGoneAsksForTheToastAndLoadsNothing() throws Exception {
+	public void aPhotoWhoseFileIsGoneAsksForTheToastAndDrawsNothing() throws Exception {
+		int last = Photos.add(app, "Trips", 1, "t0", Color.RED, 900);
+		show(Photos.path(app, last), last);
 		int id = Photos.add(app, "Trips", 1, "t1", Color.GREEN, 1000);
 		String path = Photos.path(app, id);
 		new File(path).delete();
@@ -107,6 +118,5 @@ public class BigPhotoTest {
 		assertEquals(app.getString(R.string.no_found_file), shadowOf(app).getNextStartedService()
 				.getStringExtra("com.elrilia.nextlauncher.widget.gallery_show_toast"));
 		assertFalse(view.mIsLoadOver);
-		assertNull(view.mNewDrawable);
 	}
 }

@@ -203,9 +203,14 @@ public class PickerTest {
 	}
 
 	@Test
-	public void photosWhoseFileIsGoneAreLeftOut() throws Exception {
-		new File(Photos.path(app, Photos.add(app, "Trips", 1, "t1", Color.RED, 300))).delete();
+	public void photosWhoseFileIsGoneAreLeftOutAndTheRestOfTheChoiceKept() throws Exception {
+		int gone = Photos.add(app, "Trips", 1, "t1", Color.RED, 300);
+		Photos.choose(app, gone, Photos.add(app, "Pets", 2, "p1", Color.BLUE, 200));
+		new File(Photos.path(app, gone)).delete();
 		open();
-		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals("Pets:SELECT", albums());
+		activity.findViewById(R.id.select_folder_ok).performClick();
+		waitUntilClosed();
+		assertEquals("p1", gallery());
 	}
 }

@@ -90,6 +90,8 @@ public class ThumbnailTest {
 		assertEquals(Math.max(frame[0].getWidth(), 100), merged.getWidth());
 		assertTrue(Photos.near(Color.BLUE, merged.getPixel(50, merged.getHeight() / 2)));
 		assertEquals(frame[1].getPixel(1, 1), merged.getPixel(1, 1));
+		// The 100x75 thumbnail is wider than the 96x96 frame: the frame is stretched to the right edge.
+		assertEquals(frame[1].getPixel(95, 95), merged.getPixel(merged.getWidth() - 1, merged.getHeight() - 1));
 		assertEquals(frame[0].getPixel(14, 48), merged.getPixel(14, merged.getHeight() / 2));
 		assertSame(merged, cache.getMergedThumbnail(id, 50, 50));
 
