@@ -104,7 +104,10 @@ public class ThumbnailCache {
             options.inJustDecodeBounds = false;
             Bitmap bmp = BitmapFactory.decodeFile(path, options);
             //对decode后的bitmap进行进一步裁剪
-            bitmap = scaleAndCrop(matrix, bmp, width, height, true, false);			
+            // composeBitmaps scales with the same matrix under this lock.
+            synchronized (canvas) {
+                bitmap = scaleAndCrop(matrix, bmp, width, height, true, false);
+            }
 		  }catch(Exception e) {
 			  e.printStackTrace();
 			  bitmap = null;
