@@ -58,9 +58,12 @@ public class LogRecord {
 		File logFile = new File(logFilePath);
 		FileOutputStream fw = new FileOutputStream(logFile, true);
 		logFile.createNewFile();
-		fw.write(msg.getBytes());
-		fw.flush();
-		fw.close();
+		try {
+			fw.write(msg.getBytes());
+			fw.flush();
+		} finally {
+			fw.close();
+		}
 	}
 
 }

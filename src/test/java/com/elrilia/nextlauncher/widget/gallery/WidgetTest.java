@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.go.gl.view.GLContentView;
+import com.elrilia.nextlauncher.widget.gallery.Data.GalleryQueries;
 import com.elrilia.nextlauncher.widget.gallery.frame.resources.FrameGeometry;
 import com.elrilia.nextlauncher.widget.gallery.frame.resources.FrameResources;
 import com.elrilia.nextlauncher.widget.gallery.photo.PhotoBackGroupBusiness;
@@ -186,6 +187,22 @@ public class WidgetTest {
 		drawUntil("210DDDD|210DDDD");
 		broadcast("updata_gallery_full_view", "unused", 0);
 		drawUntil("9876543|9876543");
+	}
+
+	@Test
+	public void aCleanedBackWallIsSetUpAgainAndTakesPhotos() throws Exception {
+		choosePhotos(2);
+		host(480, 800);
+		drawUntil("01DDDDD|01DDDDD");
+		back.clean();
+		back.setDeethScale(0.8f);
+		java.util.ArrayList page = GalleryQueries.loadGalleryList(app, "date_modified ASC");
+		while (page.size() < 7) {
+			page.add(null);
+		}
+		back.changeChilderImage(page);
+		back.loadBitmap();
+		drawUntil("10DDDDD|01DDDDD");
 	}
 
 	@Test

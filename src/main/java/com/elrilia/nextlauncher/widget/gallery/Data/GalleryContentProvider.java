@@ -71,6 +71,7 @@ public class GalleryContentProvider extends ContentProvider {
     // SQLiteDatabase.insert returns -1 on failure, so only a positive id yields a result URI.
     if (id > 0L) {
       resultUri = ContentUris.withAppendedId(uri, id);
+      getContext().getContentResolver().notifyChange(uri, null);
     }
     return resultUri;
   }

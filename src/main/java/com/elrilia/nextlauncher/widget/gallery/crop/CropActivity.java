@@ -188,8 +188,8 @@ public class CropActivity extends MonitoredActivity {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		int size = 1;
 		boolean processCompleted = false;
-		// Each OutOfMemoryError doubles size and retries. However, inSampleSize is replaced by
-		// computeSampleSize on every pass.
+		// Each OutOfMemoryError doubles size and retries, sampling size times more than
+		// computeSampleSize asks for.
 		while (!processCompleted) {
 			try {
 				//计算采样率
@@ -205,13 +205,14 @@ public class CropActivity extends MonitoredActivity {
 				is.close();
 
 				options.inSampleSize = computeSampleSize(opts, screenWidth,
-						screenHeight);
+						screenHeight) * size;
 
 				// Clearing bitmap before decoding lets the old bitmap be freed if the decode runs
 				// out of memory.
 				bitmap = null;
-				bitmap = BitmapFactory.decodeStream(
-						contentResolver.openInputStream(target), null, options);
+				final InputStream in = contentResolver.openInputStream(target);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 
 				hasAlpha = bitmap.hasAlpha();
 

@@ -278,6 +278,9 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
     public void changeChilderImage(ArrayList arrayList) {
         // Clears thumbnails and loading flags on the old items before the list is swapped, so
         // reused MediaItems reload and are not treated as already loading.
+        if (mAllImageFile == null) {
+            mAllImageFile = new ArrayList();
+        }
         if (mAllImageFile.size() != 0) {
             Iterator iterator = mAllImageFile.iterator();
             while (iterator.hasNext()) {
@@ -313,8 +316,7 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
                     mediaItem.thumbnail = null;
                 }
             }
-            // Nulled only when the list was non-empty; after that, changeChilderImage and
-            // loadBitmap would throw.
+            // Nulled only when the list was non-empty; changeChilderImage makes a new one.
             mAllImageFile = null;
         }
         if (mPhotoRectGLViews != null) {

@@ -39,12 +39,16 @@ public class PhotoCircleGLView extends GLView {
 		canvas.save();
 		canvas.translate(200, 0);
 		canvas.scale(0.8f, 0.8f, 100, 100);
-		// Neither drawable is assigned here; both must be set before the first draw.
-		bitmapDrawable.draw(canvas);
+		// Nothing in this class assigns either drawable, so each is drawn only once it is set.
+		if (bitmapDrawable != null) {
+			bitmapDrawable.draw(canvas);
+		}
 		canvas.restore();
 		canvas.save();
 		canvas.translate(200, 0);
-		overlayDrawable.draw(canvas);
+		if (overlayDrawable != null) {
+			overlayDrawable.draw(canvas);
+		}
 		canvas.restore();
 		super.dispatchDraw(canvas);
 	}

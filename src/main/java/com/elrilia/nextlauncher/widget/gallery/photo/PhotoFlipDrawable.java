@@ -163,6 +163,7 @@ public class PhotoFlipDrawable extends PhotoItemBase {
 			canvas.translate(0, -bounds[4], FullFloor.depth / 2);
 			canvas.translate(width * 0.08f, height * 0.08f);
 			canvas.setAlpha((int) ((1.0f - alphaFraction) * 255));
+			faceDrawable.draw(canvas);
 		} else if (shown) {
 			canvas.translate(0, bounds[4], - FullFloor.depth / 2);
 			canvas.rotateAxisAngle(-80.0f, 1.0f, 0.0f, 0.0f);

@@ -62,11 +62,11 @@ public class PhotoFloorGroupBusiness extends GLFrameLayout {
 	private float[] mWH = new float[2];
 
 	public boolean mIsFullAnimationStart;
-	private float mStartTimeFullScreenAnimation;
-	private float mStartTimeFullScreenAnimation2;
+	private long mStartTimeFullScreenAnimation;
+	private long mStartTimeFullScreenAnimation2;
 
 	public boolean mIsComeonAnimation;
-	private float mStartTimeFullScreenAnimation3;
+	private long mStartTimeFullScreenAnimation3;
 	public boolean mIsStartTurnAnimation;
 
 	boolean mIsOverAggregation = false;
@@ -475,7 +475,7 @@ public class PhotoFloorGroupBusiness extends GLFrameLayout {
 				if (i == mIndex) {
 					mPhotoPaperGLView[mIndex].sliding = false;
 				}
-				mPhotoPaperGLView[mIndex].drawFlip(canvas, 1);
+				mPhotoPaperGLView[i].drawFlip(canvas, 1);
 			}
 			// startTurnAnimation only arms once per paper, and onTurnPhoto runs on every frame
 			// after that.

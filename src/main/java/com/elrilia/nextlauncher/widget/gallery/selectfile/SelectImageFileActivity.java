@@ -48,6 +48,7 @@ public class SelectImageFileActivity extends Activity implements View.OnClickLis
 	private Button cancelButton;
 	private LinearLayout allSelectLayout;
 	ImageView allSelectImage;
+	private ExecutorService es;
 
 	ProgressDialog progressDialog;
 	boolean loading;
@@ -76,7 +77,7 @@ public class SelectImageFileActivity extends Activity implements View.OnClickLis
 		
 		// One pool of three threads is shared by both adapters, so folder and image thumbnails
 		// compete for the same three workers.
-		ExecutorService es = Executors.newFixedThreadPool(3);
+		es = Executors.newFixedThreadPool(3);
 		folderAdapter = new FolderAdapter(this, folders, es);
 		imageAdapter = new ImageAdapter(this, images, es);
 		
@@ -162,15 +163,15 @@ public class SelectImageFileActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Runs on the loader thread. It fills folders and marks each image and album from the
-	 * per-bucket image lists, then posts the UI refresh.
+	 * Runs on the loader thread. It marks each image and album from the per-bucket image lists,
+	 * then posts the albums for folders and the UI refresh.
 	 */
 	public void loadFolders() {
 		HashMap<Integer, AlbumItem> bucketAlbums = GalleryQueries
 				.loadBuckets(getApplicationContext());
 		HashMap<Integer, ArrayList<MediaItem>> imagesByBuckets = GalleryQueries
 				.loadImagesByBucket(getApplicationContext());
-		folders.addAll(GalleryQueries.flatten(bucketAlbums));
+		ArrayList loaded = GalleryQueries.flatten(bucketAlbums);
 		Set<Map.Entry<Integer, ArrayList<MediaItem>>> entrys = imagesByBuckets
 				.entrySet();
 		Iterator<Map.Entry<Integer, ArrayList<MediaItem>>> iter = entrys.iterator();
@@ -226,7 +227,7 @@ public class SelectImageFileActivity extends Activity implements View.OnClickLis
 		// The three lists keep the original order inside each group.
 		ArrayList halfSelect = new ArrayList();
 		ArrayList unselect = new ArrayList();
-		for (AlbumItem album : (ArrayList<AlbumItem>) folders) {
+		for (AlbumItem album : (ArrayList<AlbumItem>) loaded) {
 			if (album.selectState == SelectState.SELECT) {
 				select.add(album);
 			} else if (album.selectState == SelectState.HALFSELECT) {
@@ -235,14 +236,26 @@ public class SelectImageFileActivity extends Activity implements View.OnClickLis
 				unselect.add(album);
 			}
 		}
-		folders.clear();
-		folders.addAll(select);
-		folders.addAll(halfSelect);
-		folders.addAll(unselect);
+		// The grid reads folders on the UI thread, so the list is filled there, before the
+		// messages below.
+		handler.post(new Runnable() {
+			public void run() {
+				folders.clear();
+				folders.addAll(select);
+				folders.addAll(halfSelect);
+				folders.addAll(unselect);
+			}
+		});
 		// The all-select icon is posted first, then the folder refresh, which also closes the
 		// dialog.
 		handler.sendEmptyMessage(MessageHandler.MESSAGE_UPDATE_ALL_SELECT);
 		handler.sendEmptyMessage(MessageHandler.MESSAGE_UPDATE_FOLDER_UI);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		es.shutdown();
 	}
 
 	private void submitSelection() {

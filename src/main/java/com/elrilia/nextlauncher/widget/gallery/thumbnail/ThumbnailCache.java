@@ -14,7 +14,9 @@ import android.provider.MediaStore;
 import com.elrilia.nextlauncher.widget.gallery.frame.resources.FrameResources;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide bitmap cache keyed by string; entries are weak references, so a bitmap stays cached
@@ -32,7 +34,11 @@ public class ThumbnailCache {
 
 	private Bitmap placeholders[];
 
-	private HashMap cache;
+	/**
+	 * Synchronized, since loader threads share it; each getter reads the field once, because
+	 * release() and releaseInstance() null it while a load may be running.
+	 */
+	private Map cache;
 
 	/**
 	 * Shared instance handed out by getInstance; release() and releaseInstance() null it so the
@@ -43,7 +49,7 @@ public class ThumbnailCache {
 	public ThumbnailCache(Context context) {
 		this.context = context;
     	if (cache == null) {
-    		cache = new HashMap();
+    		cache = Collections.synchronizedMap(new HashMap());
     	}
     	canvas = new Canvas();
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |
@@ -68,9 +74,9 @@ public class ThumbnailCache {
 	
 	public Bitmap getFileBitmap(String path, int width, int height) {
 		Bitmap bitmap = null;
-		// Key is a plain concatenation, so path "a1" at 23x4 and path "a" at 12x34 both give
-		// "a123x4"-style clashes, e.g. "a"+12+34 and "a1"+2+34 both give "a1234".
-		String key = path + width + height;
+		Map cache = this.cache;
+		// The separators keep 12x34 and 123x4 apart.
+		String key = path + "_" + width + "x" + height;
 		if (cache != null) {
 			WeakReference reference = (WeakReference) cache
 					.get(key);
@@ -146,6 +152,7 @@ public class ThumbnailCache {
 		// Keyed by id alone, so a cached merged thumbnail is reused whatever width and height are
 		// asked for later.
 		String key = String.valueOf(id);
+		Map cache = this.cache;
 		if (cache != null) {
 			WeakReference reference = (WeakReference) cache.get(key);
 			if (reference != null && reference.get() != null) {
@@ -162,6 +169,7 @@ public class ThumbnailCache {
 
 	private Bitmap buildMergedThumbnail(int id, int width, int height) {
 		Bitmap result = null;
+		Context context = this.context;
 		if (context != null) {
 			if (context != null) {
 				try {
@@ -183,7 +191,8 @@ public class ThumbnailCache {
 
 	public Bitmap getMiniThumbnail(int id, int width, int height) {
 		Bitmap bitmap = null;
-		String key = String.valueOf(id) + width + height;
+		String key = String.valueOf(id) + "_" + width + "x" + height;
+		Map cache = this.cache;
 		if (cache != null) {
 			WeakReference reference = (WeakReference) cache.get(key);
 			if (reference != null && reference.get() != null) {
@@ -200,6 +209,7 @@ public class ThumbnailCache {
 
 	private Bitmap queryThumbnail(int id, int width, int height) {
 		Bitmap result = null;
+		Context context = this.context;
 		if (context != null) {
 			if (context != null) {
 				try {
@@ -381,7 +391,7 @@ public class ThumbnailCache {
 					bitmap = Bitmap.createBitmap(source, 0, 0, source
 							.getWidth(), source.getHeight(), matrix2, true);
 				} catch (Exception e) {
-					bitmap = null;
+					return null;
 				}
 			} else {
 				bitmap = source;

@@ -93,7 +93,7 @@ public class DataTest {
 	}
 
 	@Test
-	public void observersHearUpdatesAndDeletesThatChangeRows() {
+	public void observersHearInsertsAndTheUpdatesAndDeletesThatChangeRows() {
 		final int[] changes = { 0 };
 		resolver.registerContentObserver(GalleryContentProvider.GALLERY_URI, true, new ContentObserver(null) {
 			@Override
@@ -105,7 +105,7 @@ public class DataTest {
 		resolver.update(GalleryContentProvider.GALLERY_URI, row(1, "b"), null, null);
 		resolver.delete(GalleryContentProvider.GALLERY_URI, "_id = 5", null);
 		resolver.delete(GalleryContentProvider.GALLERY_URI, null, null);
-		assertEquals(2, changes[0]);
+		assertEquals(3, changes[0]);
 	}
 
 	@Test

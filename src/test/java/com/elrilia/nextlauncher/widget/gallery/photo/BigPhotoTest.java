@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Looper;
 
+import com.go.gl.graphics.GLCanvas;
 import com.go.gl.view.GLContentView;
 import com.elrilia.nextlauncher.widget.gallery.Data.ImageRepository;
 import com.elrilia.nextlauncher.widget.gallery.Photos;
@@ -40,6 +41,11 @@ public class BigPhotoTest {
 		root = new GLContentView(app, 240, 320);
 		view = new GalleryBigView(app);
 		root.addView(view);
+	}
+
+	@Test
+	public void circleViewWithNoDrawablesSetStillDraws() {
+		new PhotoCircleGLView(app, null).draw(new GLCanvas());
 	}
 
 	/** Hands the view a photo, as the home screen does, and waits for the load off the drawing thread. */

@@ -1,6 +1,8 @@
 package com.elrilia.nextlauncher.widget.gallery.selectfile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -171,6 +174,22 @@ public class PickerTest {
 			assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		}
 		assertEquals("All:UNSELECT Some:UNSELECT None:SELECT", albums());
+	}
+
+	@Test
+	public void loaderHandsTheAlbumsToTheUiThread() throws Exception {
+		Photos.add(app, "Trips", 1, "t1", Color.RED, 300);
+		open();
+		Object shown = activity.folders.get(0);
+		Thread loader = new Thread(new LoadFoldersRunnable(activity));
+		loader.start();
+		loader.join();
+		// The grid's list is left as it is until the UI thread takes the new albums.
+		assertEquals(1, activity.folders.size());
+		assertSame(shown, activity.folders.get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Trips:UNSELECT", albums());
+		assertNotSame(shown, activity.folders.get(0));
 	}
 
 	@Test
