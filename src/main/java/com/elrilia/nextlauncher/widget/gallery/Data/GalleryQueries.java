@@ -38,7 +38,7 @@ public class GalleryQueries {
           cursor.close();
         }
       }
-    ArrayList result = mediaList; return result;
+    return mediaList;
   }
 
   public static HashMap loadImagesByBucket(Context context)
@@ -77,7 +77,7 @@ public class GalleryQueries {
           cursor.close();
         }
       }
-    HashMap result = imagesByBucket; return result;
+    return imagesByBucket;
   }
 
   /**
@@ -88,9 +88,9 @@ public class GalleryQueries {
     Iterator iterator = map.entrySet().iterator();
     while (iterator.hasNext()) {
 		Map.Entry entry = (Map.Entry)iterator.next();
-        list.add((AlbumItem)map.get((Integer)entry.getKey()));
+        list.add(map.get(entry.getKey()));
     }
-	 ArrayList result = list; return result;
+    return list;
   }
 
   public static HashMap loadBuckets(Context context) {
@@ -129,6 +129,6 @@ public class GalleryQueries {
           cursor.close();
       }
     }
-    HashMap newBucket = buckets; return newBucket;
+    return buckets;
   }
 }

@@ -126,8 +126,7 @@ public class ImageRepository
 
       if ((cursor != null) && (cursor.moveToFirst())) {
         String rectString = CursorUtils.getString(cursor, "matrix");
-        int[] values = FrameResources.parseRect(rectString);
-        return values;
+        return FrameResources.parseRect(rectString);
       }
       return null;
     }
