@@ -34,7 +34,7 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
      * Sized to CHILDER_COUNT; clean() nulls it, and setDeethScale recreates it, so setDeethScale
      * must run again before drawing or animating after clean().
      */
-    public PhotoItem mPhotoRectGLViews[] = new PhotoItem[7];
+    public PhotoItem mPhotoRectGLViews[] = new PhotoItem[CHILDER_COUNT];
     private ArrayList mAllImageFile = new ArrayList();
 
     private PhotoFlipDrawable mPhotoPaperGLView[];
@@ -126,12 +126,12 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
             // quad.
             mPhotoRectGLViews[i].imageSize = x / factor;
             float[] position = new float[]{thumbnailRatios[i * 6], thumbnailRatios[i * 6 + 1]};
-            float[] computerCenter = computerCenter(position, new float[]{
+            float[] faceBounds = computerCenter(position, new float[]{
                     (FrameGeometry.cacheHeight * thumbnailRatios[i * 6 + 2] - x) / FrameGeometry.cacheHeight,
                     (FrameGeometry.cacheWidth * thumbnailRatios[i * 6 + 3] - x) / FrameGeometry.cacheWidth}, factor);
             float bounds[] = computerCenter(position, new float[]{thumbnailRatios[i * 6 + 2], thumbnailRatios[i * 6 + 3]}, factor);
             itemView.setBounds(bounds);
-            itemView.setFaceBounds(computerCenter);
+            itemView.setFaceBounds(faceBounds);
         }
         mBackLightDrawableLeft = GLDrawable.getDrawable(FrameResources.getInstance(mContext).getBackLight());
         mBackLightDrawableRight = GLDrawable.getDrawable(FrameResources.getInstance(mContext).getBackLight());
@@ -234,18 +234,16 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
         // through the ray cast.
         float dX = (int) (bound[0] / factor * FrameGeometry.cacheHeight);
         float dY = (int) (bound[1] / factor * FrameGeometry.cacheWidth);
-        float[] dArr = {dX, dY};
 
-        GLContentView glRootView_ = getGLRootView();
-        if (glRootView_ == null) {
+        GLContentView rootView = getGLRootView();
+        if (rootView == null) {
             return null;
         }
-        float[] resultCenter = 	null;
-        float[] cameraZDepthForParentViewScale = mPointBuf2;//getCameraWorldPosition
-        float deth = glRootView_.getDepthForProjectScale(factor);
-        glRootView_.getCameraWorldPosition(cameraZDepthForParentViewScale);
-        Point start = new Point(cameraZDepthForParentViewScale[0], cameraZDepthForParentViewScale[1], cameraZDepthForParentViewScale[2]);
-        Point center = new Point(0, 0, deth);
+        float[] cameraPosition = mPointBuf2;
+        float depth = rootView.getDepthForProjectScale(factor);
+        rootView.getCameraWorldPosition(cameraPosition);
+        Point start = new Point(cameraPosition[0], cameraPosition[1], cameraPosition[2]);
+        Point center = new Point(0, 0, depth);
         Vector normal = new Vector(0, 0, 1);
         Plane plane = new Plane(center, normal);
         mPreV[0] = cX;
@@ -263,13 +261,11 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
         Point hit = ray.getHitPoint();
         mPreV[0] = hit.x;
         mPreV[1] = hit.y;
-        mPreV[2] = deth;
-        float variableV1[] = {
-                mPreV[0] - dArr[0] / 2, mPreV[1] + dArr[1] / 2, deth,
-                mPreV[0] - dArr[0] / 2, mPreV[1] - dArr[1] / 2, deth,
-                mPreV[0] + dArr[0] / 2, mPreV[1] + dArr[1] / 2, deth};
-        resultCenter = variableV1;
-        return resultCenter;
+        mPreV[2] = depth;
+        return new float[]{
+                mPreV[0] - dX / 2, mPreV[1] + dY / 2, depth,
+                mPreV[0] - dX / 2, mPreV[1] - dY / 2, depth,
+                mPreV[0] + dX / 2, mPreV[1] + dY / 2, depth};
     }
 
     /**
@@ -439,7 +435,7 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
         mIsStartAnimation = false;
         // Runs once, on the frame progress reaches 1; it hands off to the floor group's change
         // animation before the back items reload.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < CHILDER_COUNT; i++) {
             PhotoItem item = mPhotoRectGLViews[i];
             item.loaded = true;
             item.selected = false;

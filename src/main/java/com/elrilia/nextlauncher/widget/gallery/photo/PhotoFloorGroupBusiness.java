@@ -251,12 +251,11 @@ public class PhotoFloorGroupBusiness extends GLFrameLayout {
 	 * values use cacheHeight and the y values use cacheWidth. The method returns three corners
 	 * (left-top, left-bottom, right-top), each as x, y, z, or null when there is no root view.
 	 */
-	private float[] computerCenter(float[] advector, float[] size, float scale) {
-		float currentsCaleCenter1 = (advector[0] + size[0] / 2) * (FrameGeometry.cacheHeight);
-		float currentsCaleCenter2 = (advector[1] + size[1] / 2) * (FrameGeometry.cacheWidth);
+	private float[] computerCenter(float[] position, float[] size, float scale) {
+		float centerX = (position[0] + size[0] / 2) * (FrameGeometry.cacheHeight);
+		float centerY = (position[1] + size[1] / 2) * (FrameGeometry.cacheWidth);
 		float[] faceSize = new float[] { (int) (size[0] / scale * (FrameGeometry.cacheHeight)), (int) (size[1] / scale * (FrameGeometry.cacheWidth)) };
 
-		float[] result = null;
 		GLContentView rootView = getGLRootView();
 		if (rootView == null)
 			return null;
@@ -269,14 +268,12 @@ public class PhotoFloorGroupBusiness extends GLFrameLayout {
 		// 摄像机对应平面的坐标
 		Plane plane = new Plane(new Point(0, 0, planeZ), new Vector(0, 0, 1));
 
-		float v0 = currentsCaleCenter1;
 		// Y is negated so that a normalized downward offset becomes a downward world coordinate.
-		float v1 = -currentsCaleCenter2;
-		mPreV[0] = v0;
-		mPreV[1] = v1;
+		mPreV[0] = centerX;
+		mPreV[1] = -centerY;
 		mPreV[2] = 0;
-		mPointBuf1[0] = v0;
-		mPointBuf1[1] = v1;
+		mPointBuf1[0] = centerX;
+		mPointBuf1[1] = -centerY;
 		mPointBuf1[2] = 0;
 
 		Point tp = new Point(mPointBuf1[0], mPointBuf1[1], mPointBuf1[2]);
@@ -293,9 +290,7 @@ public class PhotoFloorGroupBusiness extends GLFrameLayout {
 		float right = hp.x + faceSize[0] / 2;
 		float top = hp.y + faceSize[1] / 2;
 		float bottom = hp.y - faceSize[1] / 2;
-		result = new float[] { left, top, planeZ, left, bottom, planeZ, right, top, planeZ };
-
-		return result;
+		return new float[] { left, top, planeZ, left, bottom, planeZ, right, top, planeZ };
 	}
 
 	public void setDeethScale(float scale) {
