@@ -129,22 +129,20 @@ public class ThumbnailCache {
      * Returns the sample size that brings the image's shorter side down to
      * the requested size, or 1 when the image already fits.
      */
-	public static int computeSampleSize(BitmapFactory.Options options, int minSideReWidth, int minSideRelength) {
-		int initialSize;
-		int relaSize;
+	public static int computeSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		int sampleSize;
 		int h = options.outHeight;
 		int w = options.outWidth;
-		if (h > minSideRelength || w > minSideReWidth) {
+		if (h > reqHeight || w > reqWidth) {
 			if (w > h) {
-				initialSize = Math.round((float) h / minSideRelength);
+				sampleSize = Math.round((float) h / reqHeight);
 			} else {
-				initialSize = Math.round((float) w / minSideReWidth);
+				sampleSize = Math.round((float) w / reqWidth);
 			}
-			relaSize = initialSize;
 		} else {
-			relaSize = 1;
+			sampleSize = 1;
 		}
-		return relaSize;
+		return sampleSize;
 	}
 
 	public Bitmap getMergedThumbnail(int id, int width, int height) {
@@ -171,19 +169,17 @@ public class ThumbnailCache {
 		Bitmap result = null;
 		Context context = this.context;
 		if (context != null) {
-			if (context != null) {
-				try {
-					BitmapDrawable drawable = new BitmapDrawable(
-							context.getResources(), MediaStore.Images.Thumbnails
-									.getThumbnail(context.getContentResolver(),
-											id, MediaStore.Images.Thumbnails.MICRO_KIND, null));
-					// The photo is drawn at 60% of the frame size, between the two placeholder
-					// layers.
-					result = composeBitmaps(placeholders[0], placeholders[1], drawable, 0.6f);
+			try {
+				BitmapDrawable drawable = new BitmapDrawable(
+						context.getResources(), MediaStore.Images.Thumbnails
+								.getThumbnail(context.getContentResolver(),
+										id, MediaStore.Images.Thumbnails.MICRO_KIND, null));
+				// The photo is drawn at 60% of the frame size, between the two placeholder
+				// layers.
+				result = composeBitmaps(placeholders[0], placeholders[1], drawable, 0.6f);
 
-				} catch (OutOfMemoryError e) {
-					e.printStackTrace();
-				}
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
 			}
 		}
 		return result;
@@ -211,14 +207,12 @@ public class ThumbnailCache {
 		Bitmap result = null;
 		Context context = this.context;
 		if (context != null) {
-			if (context != null) {
-				try {
-					result = MediaStore.Images.Thumbnails
-							.getThumbnail(context.getContentResolver(),
-									id, MediaStore.Images.Thumbnails.MICRO_KIND, null);					
-				} catch (OutOfMemoryError e) {
-					e.printStackTrace();
-				}
+			try {
+				result = MediaStore.Images.Thumbnails
+						.getThumbnail(context.getContentResolver(),
+								id, MediaStore.Images.Thumbnails.MICRO_KIND, null);					
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
 			}
 		}
 		return result;
@@ -357,12 +351,12 @@ public class ThumbnailCache {
 		// otherwise a smaller source is centred on a blank frame of the requested size.
 		if (fillFrame || tempWidth >= 0 && tempHeight >= 0) {
 			float tempScaleFactor;
-			float leftScaleFactor = source.getWidth();
-			float rightScaleFactor = source.getHeight();
+			float sourceWidth = source.getWidth();
+			float sourceHeight = source.getHeight();
 			Matrix matrix2;
 			float scaleFactor;
-			if (leftScaleFactor / rightScaleFactor > (float) width / height) {
-				tempScaleFactor = (float) height / rightScaleFactor;
+			if (sourceWidth / sourceHeight > (float) width / height) {
+				tempScaleFactor = (float) height / sourceHeight;
 				// Factors from 0.90 to 1.0 skip the scaling step, so slightly oversized sources
 				// are only cropped, saving a bitmap copy.
 				if (tempScaleFactor < 0.90F || tempScaleFactor > 1.0F) {
@@ -373,7 +367,7 @@ public class ThumbnailCache {
 					scaleFactor = 1.0F;
 				}
 			} else {
-				tempScaleFactor = (float) width / leftScaleFactor;
+				tempScaleFactor = (float) width / sourceWidth;
 				if (tempScaleFactor < 0.90F || tempScaleFactor > 1.0F) {
 					scaleFactor = tempScaleFactor;
 					matrix2 = matrix;
