@@ -63,7 +63,7 @@ public class GalleryService extends Service {
     this.context = getApplicationContext();
     this.preferences = getSharedPreferences("gallery_sharepreferences_file", Context.MODE_PRIVATE);
     if (this.alarmManager == null) {
-      this.alarmManager = ((AlarmManager)this.context.getSystemService("alarm"));
+      this.alarmManager = ((AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE));
     }
     // The PendingIntent scheduleAutoPlay sets, so stop and onDestroy cancel an alarm that an
     // earlier instance of the service set.
@@ -110,9 +110,8 @@ public class GalleryService extends Service {
       autoPlayInterval = 300000;
     }
 
-    // Type 1 is RTC_WAKEUP and set is one-shot, so the next change must call scheduleAutoPlay
-    // again.
-    this.alarmManager.set(1, System.currentTimeMillis() + autoPlayInterval, this.changePendingIntent);
+    // set is one-shot, so the next change must call scheduleAutoPlay again.
+    this.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + autoPlayInterval, this.changePendingIntent);
   }
 
   public void broadcastOrder()

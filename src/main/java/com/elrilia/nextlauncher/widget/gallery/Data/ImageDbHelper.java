@@ -23,9 +23,9 @@ public class ImageDbHelper extends SQLiteOpenHelper
   }
 
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    // Despite the name, true means the version range cannot be handled, so no steps run.
-    boolean valideUpgrade = (oldVersion < 1) || (oldVersion > newVersion) || (newVersion > 2);
-    if (valideUpgrade) {
+    // A version range that cannot be handled runs no steps.
+    boolean invalidUpgrade = (oldVersion < 1) || (oldVersion > newVersion) || (newVersion > 2);
+    if (invalidUpgrade) {
       return;
     }
 
@@ -38,8 +38,7 @@ public class ImageDbHelper extends SQLiteOpenHelper
     // creates the crop table.
     int completedStepsCount = newVersion - 1;
     for (int i = oldVersion - 1; i < completedStepsCount; i++) {
-      this
-        .upgradeSucceeded = ((UpgradeStep)upgradeSteps.get(i)).upgrade(db);
+      this.upgradeSucceeded = ((UpgradeStep)upgradeSteps.get(i)).upgrade(db);
       // A failed step stops the chain, and later steps are skipped.
       if (!this.upgradeSucceeded) {
         break;

@@ -44,8 +44,8 @@ class FolderSelectListener implements View.OnClickListener {
 		}
 		Iterator<MediaItem> iterator = album.images.iterator();
 		while (iterator.hasNext()) {
-			MediaItem mdaItem = (MediaItem) iterator.next();
-			mdaItem.selectState = album.selectState;
+			MediaItem mediaItem = iterator.next();
+			mediaItem.selectState = album.selectState;
 		}
 	}
 

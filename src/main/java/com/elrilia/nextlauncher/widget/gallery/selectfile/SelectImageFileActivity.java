@@ -172,50 +172,50 @@ public class SelectImageFileActivity extends Activity implements View.OnClickLis
 		HashMap<Integer, ArrayList<MediaItem>> imagesByBuckets = GalleryQueries
 				.loadImagesByBucket(getApplicationContext());
 		ArrayList loaded = GalleryQueries.flatten(bucketAlbums);
-		Set<Map.Entry<Integer, ArrayList<MediaItem>>> entrys = imagesByBuckets
+		Set<Map.Entry<Integer, ArrayList<MediaItem>>> entries = imagesByBuckets
 				.entrySet();
-		Iterator<Map.Entry<Integer, ArrayList<MediaItem>>> iter = entrys.iterator();
+		Iterator<Map.Entry<Integer, ArrayList<MediaItem>>> iter = entries.iterator();
 		while (iter.hasNext()) {
 			Map.Entry<Integer, ArrayList<MediaItem>> entry = iter.next();
 			Integer bucketId = entry.getKey();
 			// Buckets that have image lists but no album are skipped.
 			if (bucketAlbums.containsKey(bucketId)) {
 				AlbumItem album = bucketAlbums.get(bucketId);
-				ArrayList<MediaItem> apicMediaItems = album.images;
+				ArrayList<MediaItem> albumImages = album.images;
 				ArrayList<MediaItem> selectedImages = imagesByBuckets
 						.get(bucketId);
 				ArrayList result = new ArrayList();
 				// Collects the album images whose id also appears in the bucket's list. A
 				// duplicate id in that list adds the same item more than once, which can make the
 				// sizes match early.
-				for (int i = 0; i < apicMediaItems.size(); i++) {
+				for (int i = 0; i < albumImages.size(); i++) {
 					for (int j = 0; j < selectedImages.size(); j++) {
-						MediaItem apicItem = apicMediaItems.get(i);
+						MediaItem albumItem = albumImages.get(i);
 						MediaItem selectedItem = selectedImages.get(j);
-						if (apicItem.id == selectedItem.id) {
-							result.add(apicMediaItems.get(i));
+						if (albumItem.id == selectedItem.id) {
+							result.add(albumImages.get(i));
 						}
 					}
 				}
 				// The comparison is by count alone: equal counts mark the whole album SELECT. An
 				// empty album with an empty list also lands here.
-				if (apicMediaItems.size() == result.size()) {
-					for (int i = 0; i < apicMediaItems.size(); i++) {
-						apicMediaItems.get(i).selectState = SelectState.SELECT;
+				if (albumImages.size() == result.size()) {
+					for (int i = 0; i < albumImages.size(); i++) {
+						albumImages.get(i).selectState = SelectState.SELECT;
 					}
 					album.selectState = SelectState.SELECT;
 				} else if (selectedImages.size() == 0) {
-					for (int i = 0; i < apicMediaItems.size(); i++) {
-						apicMediaItems.get(i).selectState = SelectState.UNSELECT;
+					for (int i = 0; i < albumImages.size(); i++) {
+						albumImages.get(i).selectState = SelectState.UNSELECT;
 					}
 					album.selectState = SelectState.UNSELECT;
 				} else {
 					album.selectState = SelectState.HALFSELECT;
-					for (int i = 0; i < apicMediaItems.size(); i++) {
-						if (result.contains(apicMediaItems.get(i))) {
-							apicMediaItems.get(i).selectState = SelectState.SELECT;
+					for (int i = 0; i < albumImages.size(); i++) {
+						if (result.contains(albumImages.get(i))) {
+							albumImages.get(i).selectState = SelectState.SELECT;
 						} else {
-							apicMediaItems.get(i).selectState = SelectState.UNSELECT;
+							albumImages.get(i).selectState = SelectState.UNSELECT;
 						}
 					}
 				}

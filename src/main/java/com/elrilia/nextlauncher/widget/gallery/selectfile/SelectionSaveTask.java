@@ -26,9 +26,9 @@ class SelectionSaveTask implements Runnable {
 	@Override
 	public void run() {
 
-		// Handler messages 1, 2 and 3 bracket the work; 2 and 3 are sent only after the broadcast,
-		// in that order.
-		activity.handler.sendEmptyMessage(1);
+		// The show message opens the work; the folder refresh and the exit are sent only after the
+		// broadcast, in that order.
+		activity.handler.sendEmptyMessage(MessageHandler.MESSAGE_SHOW);
 
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 
@@ -70,9 +70,9 @@ class SelectionSaveTask implements Runnable {
 		Intent intent = new Intent(
 				"com.elrilia.nextlauncher.widget.gallery_updata_gallery_full_view");
 		activity.sendBroadcast(intent);
-		activity.handler.sendEmptyMessage(2);
+		activity.handler.sendEmptyMessage(MessageHandler.MESSAGE_UPDATE_FOLDER_UI);
 
-		activity.handler.sendEmptyMessage(3);
+		activity.handler.sendEmptyMessage(MessageHandler.MESSAGE_SELFKILL);
 	}
 
 }
