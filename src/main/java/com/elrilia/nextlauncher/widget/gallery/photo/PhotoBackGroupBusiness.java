@@ -417,7 +417,7 @@ public class PhotoBackGroupBusiness extends GLFrameLayout {
             // back width of 100 gives 0.5 at progress 1, and 0.75 at 0.5.
             view.scaleX = 1 + progress * ((photoPaperGLView.faceBounds[6] - photoPaperGLView.faceBounds[0]) / (view.faceBounds[6] - view.faceBounds[0]) - 1);
             view.scaleY = 1 + progress * ((photoPaperGLView.faceBounds[4] - photoPaperGLView.faceBounds[1]) / (view.faceBounds[4] - view.faceBounds[1]) - 1);
-            view.matrixCache = new float[]{photoPaperGLView.width, photoPaperGLView.height};
+            view.pairedSize = new float[]{photoPaperGLView.width, photoPaperGLView.height};
             view.offsetY = photoPaperGLView.bounds[4];
             view.progress = progress;
             view.draw(canvas);

@@ -39,7 +39,7 @@ public class PhotoFlipDrawable extends PhotoItemBase {
 	public float progress;
 	public float[] pivot;
 
-	public float[] offset2;
+	public float[] pairedSize;
 	public int width = 0;
 	public int height = 0;
 
@@ -148,7 +148,7 @@ public class PhotoFlipDrawable extends PhotoItemBase {
 			canvas.rotate(tilt, 0.0f, 0.0f);
 			canvas.translate(0, -bounds[4], FullFloor.depth / 2);
 			canvas.translate(offset[0], offset[1], offset[2]);	
-			canvas.translate(offset2[0] * 0.08f, offset2[1] * 0.08f);
+			canvas.translate(pairedSize[0] * 0.08f, pairedSize[1] * 0.08f);
 			canvas.translate(faceBounds[0], faceBounds[1], -FullFloor.depth);		
 			// Scale pivots on half of 80% of the card, which appears to be the face's size.
 			canvas.scale(scaleX, scaleY, width * 0.8f / 2, height * 0.8f / 2);
@@ -207,14 +207,8 @@ public class PhotoFlipDrawable extends PhotoItemBase {
 		if (bounds != null) {
 			bounds = null;
 		}
-		if (bounds != null) {
-			bounds = null;
-		}
 		if (offset != null) {
 			offset = null;
-		}
-		if (faceBounds != null) {
-			faceBounds = null;
 		}
 		pivotA = null;
 		pivot = null;

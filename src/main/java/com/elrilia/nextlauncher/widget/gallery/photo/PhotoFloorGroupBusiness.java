@@ -223,7 +223,7 @@ public class PhotoFloorGroupBusiness extends GLFrameLayout {
 			// to 1.5. A face with zero width makes this division infinite.
 			d.scaleX = 1 + ((p.faceBounds[6] - p.faceBounds[0]) / (d.faceBounds[6] - d.faceBounds[0]) - 1) * t;
 			d.scaleY = 1 + ((p.faceBounds[4] - p.faceBounds[1]) / (d.faceBounds[4] - d.faceBounds[1]) - 1) * t;
-			d.offset2 = new float[] { p.width, p.height };
+			d.pairedSize = new float[] { p.width, p.height };
 			d.alphaFraction = t;
 			d.draw(canvas);
 		}

@@ -34,7 +34,7 @@ public class PhotoItem extends PhotoItemBase {
 	public float tilt;
 	public float scaleX;
 	public float scaleY;
-	public float[] matrixCache;
+	public float[] pairedSize;
 	public float progress;
 	public int width = 0;
 	public int height = 0;
@@ -193,17 +193,11 @@ public class PhotoItem extends PhotoItemBase {
 		if (bounds != null) {
 			bounds = null;
 		}
-		if (bounds != null) {
-			bounds = null;
-		}
 		if (offset != null) {
 			offset = null;
 		}
-		if (faceBounds != null) {
-			faceBounds = null;
-		}
-		if (matrixCache != null) {
-			matrixCache = null;
+		if (pairedSize != null) {
+			pairedSize = null;
 		}
 	}
 

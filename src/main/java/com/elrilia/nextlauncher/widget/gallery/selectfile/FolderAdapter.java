@@ -91,9 +91,9 @@ public class FolderAdapter extends BaseAdapter {
 		// The position is stored as a tag on the thumbnail view when it is bound.
 		holder.thumbnail.setTag(position);
 
-		// Until isSelected is set, a thumbnail task is queued on the shared executor and the view
+		// Until isLoaded is set, a thumbnail task is queued on the shared executor and the view
 		// shows grey. After that, the cached bitmap is drawn.
-		if (!item.isSelected) {
+		if (!item.isLoaded) {
 			imageLoader.execute(new FolderThumbnailTask(holder.thumbnail, item, position), 1, executor);
 			holder.thumbnail.setBackgroundColor(Color.GRAY);
 		} else {

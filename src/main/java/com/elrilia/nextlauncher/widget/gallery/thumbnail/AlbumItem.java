@@ -9,7 +9,7 @@ public class AlbumItem {
 	public String name;
 	public int bucketId;
 	public Bitmap thumbnail;
-	public volatile boolean isSelected;
+	public volatile boolean isLoaded;
 	public ArrayList images;
 	public int thumbWidth = 1;
 	public int thumbHeight = 1;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.elrilia.nextlauncher.widget.gallery.thumbnail.AlbumItem;
 
 /**
- * Loads an album's thumbnail for a folder cell and marks it loaded (isSelected). The bitmap goes on
+ * Loads an album's thumbnail for a folder cell and marks it loaded. The bitmap goes on
  * the view only if the view's tag still holds the cell's position, since grid views are recycled.
  */
 public class FolderThumbnailTask implements Runnable {
@@ -23,7 +23,7 @@ public class FolderThumbnailTask implements Runnable {
 	@Override
 	public void run() {
 		album.loadThumbnail(view.getContext());
-		album.isSelected = true;
+		album.isLoaded = true;
 		show(view, position, album.thumbnail);
 	}
 

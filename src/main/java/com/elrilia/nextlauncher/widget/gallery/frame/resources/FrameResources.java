@@ -53,9 +53,9 @@ public class FrameResources {
 	 * always reloaded.
 	 */
 	private void loadResources() {
-		frameRectPhoto = getDrawable2(R.drawable.frame_rect_photo);
+		frameRectPhoto = getDrawable(R.drawable.frame_rect_photo);
 		if (framePaperBg == null) {
-			framePaperBg = getDrawable2(R.drawable.frame_paper_bg);
+			framePaperBg = getDrawable(R.drawable.frame_paper_bg);
 		}
 		if (folderItemBitmaps == null) {
 			// Index 0 is the bottom image and index 1 is the top image; callers index by that
@@ -69,16 +69,16 @@ public class FrameResources {
 					R.drawable.folder_item_view_top);
 		}
 		if (defaultImage == null) {
-			defaultImage = getDrawable2(R.drawable.default_gallery_image);
+			defaultImage = getDrawable(R.drawable.default_gallery_image);
 		}
 		if (backLight == null) {
-			backLight = getDrawable2(R.drawable.back_light);
+			backLight = getDrawable(R.drawable.back_light);
 		}
 		if (bigPhotoDrawables == null) {
 			// Index 0 is the background and index 1 is the shadow.
 			bigPhotoDrawables = new Drawable[2];
-			bigPhotoDrawables[0] = getDrawable2(R.drawable.big_photo_bg);
-			bigPhotoDrawables[1] = getDrawable2(R.drawable.big_photo_shadow);
+			bigPhotoDrawables[0] = getDrawable(R.drawable.big_photo_bg);
+			bigPhotoDrawables[1] = getDrawable(R.drawable.big_photo_shadow);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class FrameResources {
 		return backLight;
 	}
 
-	private Drawable getDrawable2(int id) {
+	private Drawable getDrawable(int id) {
 		return context.getResources().getDrawable(id);
 	}
 
