@@ -111,7 +111,7 @@ public class GalleryService extends Service {
     }
 
     // set is one-shot, so the next change must call scheduleAutoPlay again.
-    this.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + autoPlayInterval, this.changePendingIntent);
+    this.alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + autoPlayInterval, this.changePendingIntent);
   }
 
   public void broadcastOrder()

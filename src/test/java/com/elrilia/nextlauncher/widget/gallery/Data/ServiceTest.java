@@ -45,6 +45,7 @@ public class ServiceTest {
 	/** The alarm is one set within the time of the call it was scheduled in, after the delay. */
 	private void assertArmed(long before, long delay) {
 		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(AlarmManager.RTC, alarms.peekNextScheduledAlarm().type);
 		long at = alarms.peekNextScheduledAlarm().triggerAtTime;
 		assertTrue(at >= before + delay && at <= System.currentTimeMillis() + delay);
 	}
